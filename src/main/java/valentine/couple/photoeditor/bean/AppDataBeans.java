@@ -1,0 +1,102 @@
+package valentine.couple.photoeditor.bean;
+
+/**
+ * Holds one app entry. Values are stored and returned as given, with no checks.
+ */
+public class AppDataBeans {
+    String AMID;
+    String DAID;
+    String PackageName;
+    String AppName;
+    String IconPath;
+    String FullScreenPath;
+    String Category;
+    String Status;
+    String TTID;
+
+    /**
+     * Sets every field except TTID, which stays null until setTTID is called.
+     */
+    public AppDataBeans(String AMID, String DAID, String packageName, String appName, String iconPath, String fullScreenPath, String category, String status) {
+        this.AMID = AMID;
+        this.DAID = DAID;
+        PackageName = packageName;
+        AppName = appName;
+        IconPath = iconPath;
+        FullScreenPath = fullScreenPath;
+        Category = category;
+        Status = status;
+    }
+
+    public String getAMID() {
+        return AMID;
+    }
+
+    public void setAMID(String AMID) {
+        this.AMID = AMID;
+    }
+
+    public String getDAID() {
+        return DAID;
+    }
+
+    public void setDAID(String DAID) {
+        this.DAID = DAID;
+    }
+
+    public String getPackageName() {
+        return PackageName;
+    }
+
+    public void setPackageName(String packageName) {
+        PackageName = packageName;
+    }
+
+    public String getAppName() {
+        return AppName;
+    }
+
+    public void setAppName(String appName) {
+        AppName = appName;
+    }
+
+    public String getIconPath() {
+        return IconPath;
+    }
+
+    public void setIconPath(String iconPath) {
+        IconPath = iconPath;
+    }
+
+    public String getFullScreenPath() {
+        return FullScreenPath;
+    }
+
+    public void setFullScreenPath(String fullScreenPath) {
+        FullScreenPath = fullScreenPath;
+    }
+
+    public String getCategory() {
+        return Category;
+    }
+
+    public void setCategory(String category) {
+        Category = category;
+    }
+
+    public String getStatus() {
+        return Status;
+    }
+
+    public void setStatus(String status) {
+        Status = status;
+    }
+
+    public String getTTID() {
+        return TTID;
+    }
+
+    public void setTTID(String TTID) {
+        this.TTID = TTID;
+    }
+}
