@@ -113,7 +113,7 @@ public class StickerAdapter extends RecyclerView.Adapter<StickerAdapter.MyViewHo
                         File pictureFileFrame = new File(dirpath + CommonUtilities.SDCardPath + pipname + "/" + dataSet.get(pos).getImageName());
                         Uri bmpUriFrame = Uri.fromFile(pictureFileFrame);
                         bitmapFrame = MediaStore.Images.Media.getBitmap(mContext.getContentResolver(), bmpUriFrame);
-                        FiltersFragment.AddSticker(bitmapFrame);
+                        onImagePicked(bitmapFrame);
                     } else {
                         // Repeated taps on a queued item do not add it twice.
                         if (!stack.contains(pos)) {
@@ -132,6 +132,13 @@ public class StickerAdapter extends RecyclerView.Adapter<StickerAdapter.MyViewHo
                 }
             }
         });
+    }
+
+    /**
+     * What a tap on an image already on storage does: here it becomes a sticker on the picture.
+     */
+    protected void onImagePicked(Bitmap bitmap) {
+        FiltersFragment.AddSticker(bitmap);
     }
 
     @Override

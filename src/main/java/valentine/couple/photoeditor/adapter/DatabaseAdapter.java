@@ -1,0 +1,81 @@
+package valentine.couple.photoeditor.adapter;
+
+import android.content.Context;
+import android.database.Cursor;
+import android.database.DatabaseUtils;
+import android.database.sqlite.SQLiteDatabase;
+
+import java.util.ArrayList;
+
+import valentine.couple.photoeditor.bean.AppDataBeans;
+import valentine.couple.photoeditor.bean.BackgroundBean;
+import valentine.couple.photoeditor.bean.Directories;
+
+/**
+ * The local database that DownloadService fills: frames, background images and the synced apps.
+ */
+public class DatabaseAdapter {
+    public static final String DATABASE_NAME = "PhotoEditor.db";
+    private final SQLiteDatabase database;
+
+    public DatabaseAdapter(Context context) {
+        database = context.openOrCreateDatabase(DATABASE_NAME, Context.MODE_PRIVATE, null);
+        database.execSQL("CREATE TABLE IF NOT EXISTS Directories(DirName TEXT, Smallpreview TEXT)");
+        database.execSQL("CREATE TABLE IF NOT EXISTS Backgrounds(CategoryName TEXT, ImageName TEXT)");
+        database.execSQL("CREATE TABLE IF NOT EXISTS AppMaster(AMID TEXT, DAID TEXT, PackageName TEXT, AppName TEXT, IconPath TEXT, FullScreenPath TEXT, Category TEXT, Status TEXT)");
+        database.execSQL("CREATE TABLE IF NOT EXISTS TodayTrandingMaster(TTID TEXT, AMID TEXT)");
+    }
+
+    public ArrayList<Directories> getAllData() {
+        ArrayList<Directories> list = new ArrayList<>();
+        Cursor cursor = database.rawQuery("SELECT DirName, Smallpreview FROM Directories", null);
+        while (cursor.moveToNext()) {
+            list.add(new Directories(cursor.getString(0), cursor.getString(1)));
+        }
+        cursor.close();
+        return list;
+    }
+
+    public ArrayList<BackgroundBean> getAllBackgrounds(String categoryName) {
+        ArrayList<BackgroundBean> list = new ArrayList<>();
+        Cursor cursor = database.rawQuery("SELECT CategoryName, ImageName FROM Backgrounds WHERE CategoryName = ?", new String[]{categoryName});
+        while (cursor.moveToNext()) {
+            list.add(new BackgroundBean(cursor.getString(0), cursor.getString(1)));
+        }
+        cursor.close();
+        return list;
+    }
+
+    /**
+     * Every synced app, with the TTID of its TodayTrandingMaster row when it has one.
+     */
+    public ArrayList<AppDataBeans> getAllApps() {
+        ArrayList<AppDataBeans> list = new ArrayList<>();
+        Cursor cursor = database.rawQuery("SELECT m.AMID, m.DAID, m.PackageName, m.AppName, m.IconPath, m.FullScreenPath, m.Category, m.Status, t.TTID"
+                + " FROM AppMaster m LEFT JOIN TodayTrandingMaster t ON t.AMID = m.AMID", null);
+        while (cursor.moveToNext()) {
+            AppDataBeans app = new AppDataBeans(cursor.getString(0), cursor.getString(1), cursor.getString(2), cursor.getString(3),
+                    cursor.getString(4), cursor.getString(5), cursor.getString(6), cursor.getString(7));
+            app.setTTID(cursor.getString(8));
+            list.add(app);
+        }
+        cursor.close();
+        return list;
+    }
+
+    public int getNoOfRecord(String table) {
+        return (int) DatabaseUtils.queryNumEntries(database, table);
+    }
+
+    public int getNoOfRecordByCategory(String table, String categoryName) {
+        return (int) DatabaseUtils.queryNumEntries(database, table, "CategoryName = ?", new String[]{categoryName});
+    }
+
+    public void DeleteAllRecord(String table) {
+        database.delete(table, null, null);
+    }
+
+    public void DeleteAllRecordByCategory(String table, String categoryName) {
+        database.delete(table, "CategoryName = ?", new String[]{categoryName});
+    }
+}

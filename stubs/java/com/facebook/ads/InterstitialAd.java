@@ -1,0 +1,28 @@
+// Stand-in for the Facebook Audience Network SDK: an interstitial that never loads, so it is never shown
+// and its listener is never called.
+package com.facebook.ads;
+
+import android.content.Context;
+
+public class InterstitialAd implements Ad {
+    private final Context context;
+    private final String placementId;
+    private InterstitialAdListener listener;
+
+    public InterstitialAd(Context context, String placementId) {
+        this.context = context;
+        this.placementId = placementId;
+    }
+
+    public void setAdListener(InterstitialAdListener listener) {
+        this.listener = listener;
+    }
+
+    public void loadAd() {
+        // No ad network here: nothing loads.
+    }
+
+    public boolean show() {
+        return false;
+    }
+}
