@@ -12,37 +12,48 @@ import valentine.couple.photoeditor.bean.BackgroundBean;
 import valentine.couple.photoeditor.bean.Directories;
 
 /**
- * The local database that DownloadService fills: frames, background images and the synced apps.
+ * The local database that DownloadService fills: frames, background images and the synced apps. Each
+ * call opens the database file and closes it again.
  */
 public class DatabaseAdapter {
     public static final String DATABASE_NAME = "PhotoEditor.db";
-    private final SQLiteDatabase database;
+    private final Context context;
 
     public DatabaseAdapter(Context context) {
-        database = context.openOrCreateDatabase(DATABASE_NAME, Context.MODE_PRIVATE, null);
+        this.context = context;
+        SQLiteDatabase database = open();
         database.execSQL("CREATE TABLE IF NOT EXISTS Directories(DirName TEXT, Smallpreview TEXT)");
         database.execSQL("CREATE TABLE IF NOT EXISTS Backgrounds(CategoryName TEXT, ImageName TEXT)");
         database.execSQL("CREATE TABLE IF NOT EXISTS AppMaster(AMID TEXT, DAID TEXT, PackageName TEXT, AppName TEXT, IconPath TEXT, FullScreenPath TEXT, Category TEXT, Status TEXT)");
         database.execSQL("CREATE TABLE IF NOT EXISTS TodayTrandingMaster(TTID TEXT, AMID TEXT)");
+        database.close();
+    }
+
+    private SQLiteDatabase open() {
+        return context.openOrCreateDatabase(DATABASE_NAME, Context.MODE_PRIVATE, null);
     }
 
     public ArrayList<Directories> getAllData() {
         ArrayList<Directories> list = new ArrayList<>();
+        SQLiteDatabase database = open();
         Cursor cursor = database.rawQuery("SELECT DirName, Smallpreview FROM Directories", null);
         while (cursor.moveToNext()) {
             list.add(new Directories(cursor.getString(0), cursor.getString(1)));
         }
         cursor.close();
+        database.close();
         return list;
     }
 
     public ArrayList<BackgroundBean> getAllBackgrounds(String categoryName) {
         ArrayList<BackgroundBean> list = new ArrayList<>();
+        SQLiteDatabase database = open();
         Cursor cursor = database.rawQuery("SELECT CategoryName, ImageName FROM Backgrounds WHERE CategoryName = ?", new String[]{categoryName});
         while (cursor.moveToNext()) {
             list.add(new BackgroundBean(cursor.getString(0), cursor.getString(1)));
         }
         cursor.close();
+        database.close();
         return list;
     }
 
@@ -51,6 +62,7 @@ public class DatabaseAdapter {
      */
     public ArrayList<AppDataBeans> getAllApps() {
         ArrayList<AppDataBeans> list = new ArrayList<>();
+        SQLiteDatabase database = open();
         Cursor cursor = database.rawQuery("SELECT m.AMID, m.DAID, m.PackageName, m.AppName, m.IconPath, m.FullScreenPath, m.Category, m.Status, t.TTID"
                 + " FROM AppMaster m LEFT JOIN TodayTrandingMaster t ON t.AMID = m.AMID", null);
         while (cursor.moveToNext()) {
@@ -60,22 +72,39 @@ public class DatabaseAdapter {
             list.add(app);
         }
         cursor.close();
+        database.close();
         return list;
     }
 
     public int getNoOfRecord(String table) {
-        return (int) DatabaseUtils.queryNumEntries(database, table);
+        return getNoOfRecordByCategory(table, null);
     }
 
+    /**
+     * The number of rows of the table in that category, or of all its rows for a null category.
+     */
     public int getNoOfRecordByCategory(String table, String categoryName) {
-        return (int) DatabaseUtils.queryNumEntries(database, table, "CategoryName = ?", new String[]{categoryName});
+        SQLiteDatabase database = open();
+        int count = (int) (categoryName == null ? DatabaseUtils.queryNumEntries(database, table)
+                : DatabaseUtils.queryNumEntries(database, table, "CategoryName = ?", new String[]{categoryName}));
+        database.close();
+        return count;
     }
 
     public void DeleteAllRecord(String table) {
-        database.delete(table, null, null);
+        DeleteAllRecordByCategory(table, null);
     }
 
+    /**
+     * Deletes the table's rows in that category, or all its rows for a null category.
+     */
     public void DeleteAllRecordByCategory(String table, String categoryName) {
-        database.delete(table, "CategoryName = ?", new String[]{categoryName});
+        SQLiteDatabase database = open();
+        if (categoryName == null) {
+            database.delete(table, null, null);
+        } else {
+            database.delete(table, "CategoryName = ?", new String[]{categoryName});
+        }
+        database.close();
     }
 }
