@@ -3,22 +3,40 @@ package valentine.couple.photoeditor;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Application;
+import android.app.DownloadManager;
 import android.content.Context;
 import android.content.Intent;
+import android.net.Uri;
+import android.os.Environment;
 import android.os.Looper;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
 
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDownloadManager;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.annotation.RealObject;
+import org.robolectric.util.ReflectionHelpers;
+import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
 import java.io.File;
 import java.net.InetAddress;
 import java.net.ServerSocket;
 import java.net.Socket;
 import java.nio.file.Files;
+import java.nio.file.StandardCopyOption;
 import java.util.function.BooleanSupplier;
 
 import valentine.couple.photoeditor.Utils.AppPrefs;
 import valentine.couple.photoeditor.Utils.CommonUtilities;
+import valentine.couple.photoeditor.activities.Main2Activity;
+import valentine.couple.photoeditor.activities.MainActivity;
+import valentine.couple.photoeditor.fragments.CropResultFragment;
+import valentine.couple.photoeditor.fragments.PipFragment;
 import valentine.couple.photoeditor.services.DownloadService;
 
 /**
@@ -64,6 +82,26 @@ public final class AppTestSupport {
         }
     }
 
+    /**
+     * DownloadManager.Request as a device runs it for an app that targets SDK 28, with legacy external
+     * storage: any folder under external storage may be the destination (Robolectric's shadow allows only
+     * the standard ones). Set in robolectric.properties.
+     */
+    @Implements(DownloadManager.Request.class)
+    public static class LegacyStorageRequest extends ShadowDownloadManager.ShadowRequest {
+        @RealObject
+        DownloadManager.Request request;
+
+        @Implementation
+        protected DownloadManager.Request setDestinationInExternalPublicDir(String dirType, String subPath) {
+            File base = new File(Environment.getExternalStorageDirectory(), dirType);
+            base.mkdirs();
+            ReflectionHelpers.callInstanceMethod(request, "setDestinationFromBase",
+                    ClassParameter.from(File.class, base), ClassParameter.from(String.class, subPath));
+            return request;
+        }
+    }
+
     /** Points the app's download address and settings address at a server on this machine. */
     public static void useServer(Context context, int port) {
         String url = "http://127.0.0.1:" + port + "/";
@@ -88,5 +126,63 @@ public final class AppTestSupport {
         final DownloadService service = Robolectric.buildService(DownloadService.class, intent).create().startCommand(0, 1).get();
         idleUntil(() -> shadowOf(service).isStoppedBySelf());
         return service;
+    }
+
+    /** Launches the app against the stub server and lets its content sync finish. */
+    public static MainActivity launchSynced(StubServer server) throws InterruptedException {
+        useServer(RuntimeEnvironment.getApplication(), server.port);
+        // A new process reads the storage folder anew; the tests share one, but each has its own folder.
+        String storage = Environment.getExternalStorageDirectory().toString();
+        ReflectionHelpers.setStaticField(PipFragment.class, "path", storage);
+        ReflectionHelpers.setStaticField(CropResultFragment.class, "path", storage);
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        // The storage permission request is the host's dialog: it is taken off the started activities.
+        shadowOf(activity).getNextStartedActivityForResult();
+        runSync(activity.getApplication());
+        return activity;
+    }
+
+    /** Puts a frame on storage as a finished download leaves it: its zip unpacked into the app's folder. */
+    public static void putFrame(String name) throws Exception {
+        CommonUtilities.unzip(new File("stubs/server/" + name + ".zip"), Environment.getExternalStorageDirectory() + CommonUtilities.SDCardPath);
+    }
+
+    /** Clicks the view with that id in the row of the adapter position. */
+    public static void clickRow(RecyclerView list, int position, int id) {
+        shadowOf(Looper.getMainLooper()).idle();
+        View row = list.findViewHolderForAdapterPosition(position).itemView;
+        (id == 0 ? row : row.findViewById(id)).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Does DownloadManager's part: the server's file put where the request asked, then the completion broadcast. */
+    public static void finishDownload(long id, String serverPath) throws Exception {
+        Context context = RuntimeEnvironment.getApplication();
+        DownloadManager downloadManager = (DownloadManager) context.getSystemService(Context.DOWNLOAD_SERVICE);
+        ShadowDownloadManager.ShadowRequest request = shadowOf(shadowOf(downloadManager).getRequest(id));
+        Files.copy(new File("stubs/server/" + serverPath).toPath(), new File(request.getDestination().getPath()).toPath(),
+                StandardCopyOption.REPLACE_EXISTING);
+        request.setStatus(DownloadManager.STATUS_SUCCESSFUL);
+        context.sendBroadcast(new Intent(DownloadManager.ACTION_DOWNLOAD_COMPLETE).putExtra(DownloadManager.EXTRA_DOWNLOAD_ID, id));
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    public static Uri requestedUri(long id) {
+        DownloadManager downloadManager = (DownloadManager) RuntimeEnvironment.getApplication().getSystemService(Context.DOWNLOAD_SERVICE);
+        DownloadManager.Request request = shadowOf(downloadManager).getRequest(id);
+        return request == null ? null : shadowOf(request).getUri();
+    }
+
+    /** The user's way into the editor: frames tile, a frame on storage, a photo from the gallery. */
+    public static Main2Activity openEditor(MainActivity activity, String photo) {
+        activity.findViewById(R.id.ll_card).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        clickRow((RecyclerView) activity.findViewById(R.id.mainPip), 0, R.id.ThemePreviewImage);
+        Intent pick = shadowOf(activity).getNextStartedActivityForResult().intent;
+        shadowOf(activity).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(new File(photo))));
+        Intent editor = shadowOf(activity).getNextStartedActivity();
+        Main2Activity main2Activity = Robolectric.buildActivity(Main2Activity.class, editor).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        return main2Activity;
     }
 }
