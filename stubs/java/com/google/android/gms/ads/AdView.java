@@ -1,5 +1,5 @@
 // Stand-in for the Google Mobile Ads SDK: an empty banner view that never loads an ad, so its listener
-// is never called and the app never adds it to a layout.
+// is never called; where the app adds it to a layout it takes no room.
 package com.google.android.gms.ads;
 
 import android.content.Context;
@@ -28,5 +28,11 @@ public class AdView extends View {
 
     public void loadAd(AdRequest adRequest) {
         // No ad network here: nothing loads.
+    }
+
+    @Override
+    protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
+        // With no ad loaded the banner takes no room.
+        setMeasuredDimension(0, 0);
     }
 }
