@@ -16,6 +16,7 @@ import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.FrameLayout;
+import android.widget.ImageView;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
@@ -26,15 +27,23 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.nio.file.Files;
 import java.time.Duration;
 
+import jp.co.cyberagent.android.gpuimage.filter.GPUImageFilter;
+import jp.co.cyberagent.android.gpuimage.filter.GPUImageToneCurveFilter;
+
 import valentine.couple.photoeditor.MaskableFrameLayout.MaskableFrameLayout;
 import valentine.couple.photoeditor.Utils.CommonUtilities;
+import valentine.couple.photoeditor.activities.GalleryView;
 import valentine.couple.photoeditor.activities.Main2Activity;
+import valentine.couple.photoeditor.courveFilters.EffectService;
+import valentine.couple.photoeditor.courveFilters.FilterEffect;
 import valentine.couple.photoeditor.fragments.CropResultFragment;
 import valentine.couple.photoeditor.fragments.FiltersFragment;
 
@@ -205,6 +214,66 @@ public class EditorTest {
         click(R.id.imgButtonImage);
         assertTrue(editor.getSupportFragmentManager().findFragmentById(R.id.Container) instanceof FiltersFragment);
         assertEquals(width, CommonUtilities.FinalBitmap.getWidth());
+    }
+
+    private FiltersFragment openFilters() {
+        click(R.id.imgButtonImage);
+        return (FiltersFragment) editor.getSupportFragmentManager().findFragmentById(R.id.Container);
+    }
+
+    @Test
+    public void filterTapBuildsItsCurveFilterForGpuImage() {
+        FiltersFragment fragment = openFilters();
+        RecyclerView filters = editor.findViewById(R.id.filter_recycler);
+        assertEquals(46, filters.getAdapter().getItemCount());
+        assertEquals("1", ((TextView) filters.findViewHolderForAdapterPosition(0).itemView).getText().toString());
+        AppTestSupport.clickRow(filters, 2, 0);
+        // The render itself needs OpenGL ES, which the host lacks: the picture stays as it was.
+        assertTrue(ReflectionHelpers.getField(fragment, "filter") instanceof GPUImageToneCurveFilter);
+        assertSame(CommonUtilities.FinalBitmap, ((BitmapDrawable) ((ImageView) editor.findViewById(R.id.imgFilterView)).getDrawable()).getBitmap());
+    }
+
+    @Test
+    public void filterToolsGiveThePlainFilterForNormalAndCurvesForTheRest() {
+        for (FilterEffect effect : EffectService.getInst().getLocalFilters()) {
+            GPUImageFilter filter = GPUImageFilterTools.createFilterForType(editor, effect.getType(), effect.getFilterfileRaw());
+            assertEquals(effect.getType() == GPUImageFilterTools.FilterType.NORMAL ? GPUImageFilter.class : GPUImageToneCurveFilter.class, filter.getClass());
+        }
+    }
+
+    @Test
+    public void stickersDownloadInTapOrderThenGoOnThePictureAndMove() throws Exception {
+        openFilters();
+        RecyclerView stickers = editor.findViewById(R.id.sticker_recycler);
+        assertEquals(2, stickers.getAdapter().getItemCount());
+        AppTestSupport.clickRow(stickers, 1, R.id.imgPIPFramePreview);
+        AppTestSupport.clickRow(stickers, 0, R.id.imgPIPFramePreview);
+        assertEquals("http://127.0.0.1:" + server.port + "/Stickers/sticker2.png", AppTestSupport.requestedUri(0).toString());
+        assertEquals(null, AppTestSupport.requestedUri(1));
+        AppTestSupport.finishDownload(0, "Stickers/sticker2.png");
+        assertEquals("http://127.0.0.1:" + server.port + "/Stickers/sticker1.png", AppTestSupport.requestedUri(1).toString());
+        AppTestSupport.finishDownload(1, "Stickers/sticker1.png");
+        assertEquals(View.GONE, stickers.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.download_icon).getVisibility());
+
+        FrameLayout picture = editor.findViewById(R.id.FL_Filtered);
+        AppTestSupport.clickRow(stickers, 0, R.id.imgPIPFramePreview);
+        assertEquals(2, picture.getChildCount());
+        View sticker = picture.getChildAt(1);
+        touch(sticker, MotionEvent.ACTION_DOWN, 10, 10);
+        touch(sticker, MotionEvent.ACTION_MOVE, 30, 10);
+        assertEquals(20, sticker.getTranslationX(), 0.01);
+    }
+
+    @Test
+    public void saveWritesThePictureIntoMyWork() {
+        openFilters();
+        View picture = editor.findViewById(R.id.FL_Filtered);
+        click(R.id.btnSave);
+        File[] saved = GalleryView.getSavedFolder().listFiles();
+        assertEquals(1, saved.length);
+        Bitmap image = android.graphics.BitmapFactory.decodeFile(saved[0].getPath());
+        assertEquals(picture.getWidth(), image.getWidth());
+        assertTrue(ShadowToast.getTextOfLatestToast().startsWith("Saved to "));
     }
 
     @Test
