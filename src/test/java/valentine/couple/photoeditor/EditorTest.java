@@ -61,6 +61,7 @@ public class EditorTest {
         photo.eraseColor(Color.BLUE);
         photo.setPixels(filled(64 * 32, Color.RED), 0, 64, 0, 0, 64, 32);
         File file = File.createTempFile("photo", ".png");
+        file.deleteOnExit();
         try (FileOutputStream out = new FileOutputStream(file)) {
             photo.compress(Bitmap.CompressFormat.PNG, 100, out);
         }

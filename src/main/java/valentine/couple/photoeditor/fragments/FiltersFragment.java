@@ -112,6 +112,7 @@ public class FiltersFragment extends Fragment implements View.OnClickListener {
         @Override
         public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
             TextView title = new TextView(parent.getContext());
+            title.setTextColor(parent.getResources().getColor(R.color.tile_text));
             int padding = (int) (16 * parent.getResources().getDisplayMetrics().density);
             title.setPadding(padding, padding, padding, padding);
             return new RecyclerView.ViewHolder(title) {
