@@ -1,12 +1,9 @@
-// Stand-in for the Facebook SDK (an ad and sign-in service, not rebuilt here): it only remembers the context.
+// Stand-in for the Facebook SDK (an ad and sign-in service, not rebuilt here): initialising it does nothing.
 package com.facebook;
 
 import android.content.Context;
 
 public final class FacebookSdk {
-    private static Context applicationContext;
-
     public static void sdkInitialize(Context context) {
-        applicationContext = context;
     }
 }

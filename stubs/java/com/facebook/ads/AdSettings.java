@@ -1,13 +1,7 @@
-// Stand-in for the Facebook Audience Network SDK: keeps the test device ids it is given.
+// Stand-in for the Facebook Audience Network SDK: with no ads served, test devices need no record.
 package com.facebook.ads;
 
-import java.util.HashSet;
-import java.util.Set;
-
 public class AdSettings {
-    private static final Set<String> testDevices = new HashSet<>();
-
     public static void addTestDevice(String deviceIdHash) {
-        testDevices.add(deviceIdHash);
     }
 }

@@ -1,26 +1,15 @@
-// Stand-in for the Google Mobile Ads SDK: an ad request carrying its test device ids.
+// Stand-in for the Google Mobile Ads SDK: an ad request; with no ads served, its test devices need no record.
 package com.google.android.gms.ads;
 
-import java.util.HashSet;
-import java.util.Set;
-
 public final class AdRequest {
-    private final Set<String> testDevices;
-
-    private AdRequest(Set<String> testDevices) {
-        this.testDevices = testDevices;
-    }
 
     public static final class Builder {
-        private final Set<String> testDevices = new HashSet<>();
-
         public Builder addTestDevice(String deviceId) {
-            testDevices.add(deviceId);
             return this;
         }
 
         public AdRequest build() {
-            return new AdRequest(testDevices);
+            return new AdRequest();
         }
     }
 }
