@@ -28,7 +28,6 @@ import java.net.InetAddress;
 import java.net.ServerSocket;
 import java.net.Socket;
 import java.nio.file.Files;
-import java.nio.file.StandardCopyOption;
 import java.util.function.BooleanSupplier;
 
 import valentine.couple.photoeditor.Utils.AppPrefs;
@@ -51,12 +50,16 @@ public final class AppTestSupport {
         private final Process process;
 
         public StubServer() throws Exception {
+            this("stubs/server");
+        }
+
+        public StubServer(String directory) throws Exception {
             try (ServerSocket socket = new ServerSocket(0, 0, InetAddress.getByName("127.0.0.1"))) {
                 port = socket.getLocalPort();
             }
             log = File.createTempFile("stub-server", ".log");
             process = new ProcessBuilder("python3", "-m", "http.server", String.valueOf(port), "--bind", "127.0.0.1",
-                    "--directory", "stubs/server").redirectErrorStream(true).redirectOutput(log).start();
+                    "--directory", directory).redirectErrorStream(true).redirectOutput(log).start();
             long deadline = System.currentTimeMillis() + 10000;
             while (true) {
                 try (Socket ignored = new Socket("127.0.0.1", port)) {
@@ -157,14 +160,25 @@ public final class AppTestSupport {
 
     /** Does DownloadManager's part: the server's file put where the request asked, then the completion broadcast. */
     public static void finishDownload(long id, String serverPath) throws Exception {
+        endDownload(id, Files.readAllBytes(new File("stubs/server/" + serverPath).toPath()), DownloadManager.STATUS_SUCCESSFUL);
+    }
+
+    /** The end of a download: the bytes that arrived, if any, then the status and the completion broadcast. */
+    public static void endDownload(long id, byte[] body, int status) throws Exception {
         Context context = RuntimeEnvironment.getApplication();
         DownloadManager downloadManager = (DownloadManager) context.getSystemService(Context.DOWNLOAD_SERVICE);
         ShadowDownloadManager.ShadowRequest request = shadowOf(shadowOf(downloadManager).getRequest(id));
-        Files.copy(new File("stubs/server/" + serverPath).toPath(), new File(request.getDestination().getPath()).toPath(),
-                StandardCopyOption.REPLACE_EXISTING);
-        request.setStatus(DownloadManager.STATUS_SUCCESSFUL);
+        if (body != null) {
+            Files.write(new File(request.getDestination().getPath()).toPath(), body);
+        }
+        request.setStatus(status);
         context.sendBroadcast(new Intent(DownloadManager.ACTION_DOWNLOAD_COMPLETE).putExtra(DownloadManager.EXTRA_DOWNLOAD_ID, id));
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** How many registrations wait for DownloadManager's completion broadcast. */
+    public static int downloadReceivers() {
+        return shadowOf(RuntimeEnvironment.getApplication()).getReceiversForIntent(new Intent(DownloadManager.ACTION_DOWNLOAD_COMPLETE)).size();
     }
 
     public static Uri requestedUri(long id) {

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.DownloadManager;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
@@ -263,6 +264,25 @@ public class EditorTest {
         touch(sticker, MotionEvent.ACTION_DOWN, 10, 10);
         touch(sticker, MotionEvent.ACTION_MOVE, 30, 10);
         assertEquals(20, sticker.getTranslationX(), 0.01);
+    }
+
+    /** Taps two missing items of a strip, fails the first download and finishes the next one. */
+    private void failFirstOfTwo(RecyclerView strip, int id, int first, int second, long failed, String next) throws Exception {
+        AppTestSupport.clickRow(strip, first, id);
+        AppTestSupport.clickRow(strip, second, id);
+        AppTestSupport.endDownload(failed, null, DownloadManager.STATUS_FAILED);
+        assertEquals("http://127.0.0.1:" + server.port + "/" + next, AppTestSupport.requestedUri(failed + 1).toString());
+        AppTestSupport.finishDownload(failed + 1, next);
+        assertEquals(0, AppTestSupport.downloadReceivers());
+    }
+
+    @Test
+    public void aFailedThemeOrStickerDownloadLetsTheNextStart() throws Exception {
+        click(R.id.LL_Themes);
+        failFirstOfTwo(editor.findViewById(R.id.Theme_recycler_view), R.id.ThemePreviewImage, 1, 2, 0, "frame3.zip");
+        click(R.id.imgButtonImage);
+        openFilters();
+        failFirstOfTwo(editor.findViewById(R.id.sticker_recycler), R.id.imgPIPFramePreview, 1, 0, 2, "Stickers/sticker1.png");
     }
 
     @Test

@@ -9,6 +9,7 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.DownloadManager;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Environment;
@@ -20,9 +21,11 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.util.Arrays;
 
 import valentine.couple.photoeditor.Utils.AppPrefs;
 import valentine.couple.photoeditor.Utils.CommonUtilities;
@@ -97,6 +100,25 @@ public class FramesTest {
     }
 
     @Test
+    public void aFailedOrBrokenFrameDownloadLetsTheNextStart() throws Exception {
+        try (AppTestSupport.StubServer server = new AppTestSupport.StubServer()) {
+            RecyclerView grid = openGrid(AppTestSupport.launchSynced(server));
+            AppTestSupport.clickRow(grid, 0, R.id.ThemePreviewImage);
+            AppTestSupport.clickRow(grid, 1, R.id.ThemePreviewImage);
+            AppTestSupport.endDownload(0, null, DownloadManager.STATUS_FAILED);
+            assertEquals("http://127.0.0.1:" + server.port + "/frame2.zip", AppTestSupport.requestedUri(1).toString());
+            // A zip cut short fails to unpack: the queue still moves on.
+            byte[] cut = Arrays.copyOf(Files.readAllBytes(new File("stubs/server/frame2.zip").toPath()), 100);
+            AppTestSupport.endDownload(1, cut, DownloadManager.STATUS_SUCCESSFUL);
+            assertEquals(0, AppTestSupport.downloadReceivers());
+            assertEquals(View.GONE, grid.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.LL_Progress).getVisibility());
+            AppTestSupport.clickRow(grid, 2, R.id.ThemePreviewImage);
+            assertEquals("http://127.0.0.1:" + server.port + "/frame3.zip", AppTestSupport.requestedUri(2).toString());
+            assertEquals(1, AppTestSupport.downloadReceivers());
+        }
+    }
+
+    @Test
     public void unzipPutsTheFrameFilesInTheFrameFolder() throws Exception {
         File target = Files.createTempDirectory("frames").toFile();
         CommonUtilities.unzip(new File("stubs/server/frame2.zip"), target.getPath());
@@ -120,6 +142,18 @@ public class FramesTest {
             Bitmap background = ((BitmapDrawable) CropResultFragment.imgBlurView.getDrawable()).getBitmap();
             assertSame(CropResultFragment.blurBitmap, background);
             assertNotNull(background);
+        }
+    }
+
+    @Test
+    public void anUnreadableMaskStillClosesTheProgress() throws Exception {
+        try (AppTestSupport.StubServer server = new AppTestSupport.StubServer()) {
+            MainActivity activity = AppTestSupport.launchSynced(server);
+            AppTestSupport.putFrame("frame1");
+            Files.write(frameFile("frame1/mask.png").toPath(), new byte[]{1});
+            AppTestSupport.openEditor(activity, "stubs/server/Backgrounds/bg1.jpg");
+            shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1));
+            assertFalse(ShadowDialog.getLatestDialog().isShowing());
         }
     }
 

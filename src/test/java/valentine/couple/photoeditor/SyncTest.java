@@ -1,7 +1,6 @@
 package valentine.couple.photoeditor;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -13,6 +12,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.nio.file.Paths;
 
 import valentine.couple.photoeditor.Utils.AppPrefs;
 import valentine.couple.photoeditor.adapter.DatabaseAdapter;
@@ -51,6 +54,25 @@ public class SyncTest {
     }
 
     @Test
+    public void aSectionThatFailsToDecodeLeavesTheOthersSyncing() throws Exception {
+        Application application = RuntimeEnvironment.getApplication();
+        File directory = Files.createTempDirectory("server").toFile();
+        String content = new String(Files.readAllBytes(Paths.get("stubs/server/content.json")));
+        Files.write(new File(directory, "content.json").toPath(), content.replace("\"Texture\":", "\"Name\":").getBytes());
+        Files.copy(Paths.get("stubs/server/settings.json"), new File(directory, "settings.json").toPath());
+        try (AppTestSupport.StubServer server = new AppTestSupport.StubServer(directory.getPath())) {
+            AppTestSupport.useServer(application, server.port);
+            application.startService(new android.content.Intent(application, DownloadService.class));
+            AppTestSupport.runSync(application);
+            DatabaseAdapter db = new DatabaseAdapter(application);
+            assertEquals(0, db.getNoOfRecordByCategory("Backgrounds", "Textures"));
+            assertEquals(1, db.getNoOfRecordByCategory("Backgrounds", "Patterns"));
+            assertEquals(2, db.getNoOfRecordByCategory("Backgrounds", "Stickers"));
+            assertEquals(2, db.getNoOfRecord("AppMaster"));
+        }
+    }
+
+    @Test
     public void unreachableServerWritesNothing() throws Exception {
         Application application = RuntimeEnvironment.getApplication();
         int port;
@@ -68,6 +90,6 @@ public class SyncTest {
         assertEquals(0, db.getNoOfRecord("Directories"));
         assertEquals(0, db.getNoOfRecord("Backgrounds"));
         assertEquals(0, db.getNoOfRecord("AppMaster"));
-        assertFalse(shadowOf(service).isStoppedBySelf());
+        assertTrue(shadowOf(service).isStoppedBySelf());
     }
 }

@@ -47,7 +47,7 @@ public class StickerAdapter extends RecyclerView.Adapter<StickerAdapter.MyViewHo
     AppPrefs  appPrefs;
     /**
      * True while a download is in flight, so only one is ever enqueued at a time. It is cleared
-     * only when the queue empties after a successful download.
+     * when the queue empties after a finished download.
      */
     boolean currentDownloadingFlag = false;
     /**
@@ -120,7 +120,7 @@ public class StickerAdapter extends RecyclerView.Adapter<StickerAdapter.MyViewHo
                             stack.add(pos);
                         }
                         // If a download is already running, this position just waits in the queue.
-                        // The receiver starts it after the current one succeeds.
+                        // The receiver starts it after the current one ends.
                         if (!currentDownloadingFlag) {
                             currentDownloadingFlag = true;
                             Download(pos);
@@ -197,10 +197,15 @@ public class StickerAdapter extends RecyclerView.Adapter<StickerAdapter.MyViewHo
             Cursor cursor = downloadManager.query(Q_Download);
             if (cursor.moveToFirst()) {
                 int status = cursor.getInt(cursor.getColumnIndex(DownloadManager.COLUMN_STATUS));
-                // Only a successful download advances the queue.
                 if (status == DownloadManager.STATUS_SUCCESSFUL) {
                     request.setDescription("Please Wait ...");
                     request.setDescription("Download Complete");
+                } else if (status == DownloadManager.STATUS_FAILED) {
+                    request.setDescription("Download failed");
+                }
+                // A finished download, successful or failed, advances the queue.
+                if (status == DownloadManager.STATUS_SUCCESSFUL || status == DownloadManager.STATUS_FAILED) {
+                    arg0.unregisterReceiver(this);
                     try {
                         // drop the finished item and start the next queued one
                         stack.remove(0);
@@ -211,15 +216,17 @@ public class StickerAdapter extends RecyclerView.Adapter<StickerAdapter.MyViewHo
                         }
                     } catch (Exception e) {
                         e.printStackTrace();
+                        // The next one could not start: the queue is dropped so a tap can start again.
+                        stack.clear();
+                        currentDownloadingFlag=false;
                     } finally {
                         // Rebinds every row so a finished item hides its download icon and
                         // progress overlay. This runs even if starting the next download throws.
                         StickerAdapter.this.notifyDataSetChanged();
                     }
-                } else if (status == DownloadManager.STATUS_FAILED) {
-                    request.setDescription("Download failed");
                 }
             }
+            cursor.close();
         }
     };
 }

@@ -165,6 +165,7 @@ public class CropResultFragment extends Fragment implements View.OnClickListener
             dismissProgress();
         } catch (Exception e) {
             e.printStackTrace();
+            dismissProgress();
         }
     }
 
@@ -447,6 +448,7 @@ public class CropResultFragment extends Fragment implements View.OnClickListener
     public void onStopTrackingTouch(SeekBar seekBar) {
         try {
             if (seekBar.getProgress() == 0) {
+                CommonUtilities.BlurProgress = 0;
                 imgBlurView.setImageBitmap(originalBitmap);
                 txtProgressValue.setText("0");
             } else {
@@ -722,18 +724,6 @@ public class CropResultFragment extends Fragment implements View.OnClickListener
                                 message = "Download Complete";
                                 request.setDescription(message);
                             }
-                            try {
-                                stack.remove(0);
-                                if (stack.size() != 0) {
-                                    Download(stack.get(0));
-                                } else {
-                                    currentDownloadingFlag = false;
-                                }
-                            } catch (Exception e) {
-
-                            } finally {
-                                gridAdapter.notifyDataSetChanged();
-                            }
                         } catch (IOException e) {
                             e.printStackTrace();
                         }
@@ -741,7 +731,25 @@ public class CropResultFragment extends Fragment implements View.OnClickListener
                         String message = "Download failed";
                         request.setDescription(message);
                     }
+                    // Unpacked or not, a finished download ends its turn and the next one starts.
+                    if (status == DownloadManager.STATUS_SUCCESSFUL || status == DownloadManager.STATUS_FAILED) {
+                        arg0.unregisterReceiver(this);
+                        try {
+                            stack.remove(0);
+                            if (stack.size() != 0) {
+                                Download(stack.get(0));
+                            } else {
+                                currentDownloadingFlag = false;
+                            }
+                        } catch (Exception e) {
+                            stack.clear();
+                            currentDownloadingFlag = false;
+                        } finally {
+                            gridAdapter.notifyDataSetChanged();
+                        }
+                    }
                 }
+                cursor.close();
             }
 
         };

@@ -316,8 +316,8 @@ public class PipFragment extends Fragment implements InterstitialAdListener
 
 		boolean currentDownloadingFlag = false;
 		/**
-		 * Runs on each completed download. On success the zip is unpacked into the frame folder,
-		 * the zip is deleted, and the next queued position starts.
+		 * Runs on each completed download. On success the zip is unpacked into the frame folder and
+		 * the zip is deleted; on success or failure the next queued position starts.
 		 */
 		private BroadcastReceiver downloadReceiver = new BroadcastReceiver()
 		{
@@ -345,28 +345,6 @@ public class PipFragment extends Fragment implements InterstitialAdListener
 								message = "Download Complete";
 								request.setDescription(message);
 							}
-							try
-							{
-								// Continue with the next queued download, if any
-								stack.remove(0);
-								if (stack.size() != 0)
-								{
-									Download(stack.get(0));
-								}
-								else
-								{
-									currentDownloadingFlag = false;
-								}
-							}
-							catch (Exception e)
-							{
-							}
-							finally
-							{
-								// In finally so the grid refreshes even if advancing the queue
-								// throws.
-								gridAdapter.notifyDataSetChanged();
-							}
 						}
 						catch (IOException e)
 						{
@@ -378,7 +356,39 @@ public class PipFragment extends Fragment implements InterstitialAdListener
 						String message = "Download failed";
 						request.setDescription(message);
 					}
+					// A finished download, unpacked or not, ends its turn: its registration goes and
+					// the next queued position starts.
+					if (status == (DownloadManager.STATUS_SUCCESSFUL) || status == (DownloadManager.STATUS_FAILED))
+					{
+						context.unregisterReceiver(this);
+						try
+						{
+							// Continue with the next queued download, if any
+							stack.remove(0);
+							if (stack.size() != 0)
+							{
+								Download(stack.get(0));
+							}
+							else
+							{
+								currentDownloadingFlag = false;
+							}
+						}
+						catch (Exception e)
+						{
+							// The next one could not start: the queue is dropped so a click can start again.
+							stack.clear();
+							currentDownloadingFlag = false;
+						}
+						finally
+						{
+							// In finally so the grid refreshes even if advancing the queue
+							// throws.
+							gridAdapter.notifyDataSetChanged();
+						}
+					}
 				}
+				cursor.close();
 			}
 		};
 		/**

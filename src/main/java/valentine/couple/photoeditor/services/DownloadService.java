@@ -163,7 +163,7 @@ public class DownloadService extends Service {
             @Override
             public void onErrorResponse(VolleyError error) {
                 // Every branch is empty, so a failed request ends the chain here: no decoding runs
-                // and stopSelf is not called.
+                // and the service stops, so that the next start syncs again.
                 if (error instanceof NetworkError) {
                 } else if (error instanceof ServerError) {
                 } else if (error instanceof AuthFailureError) {
@@ -171,6 +171,7 @@ public class DownloadService extends Service {
                 } else if (error instanceof NoConnectionError) {
                 } else if (error instanceof TimeoutError) {
                 }
+                stopSelf();
             }
         });
 
@@ -226,6 +227,7 @@ public class DownloadService extends Service {
                 } else if (error instanceof NoConnectionError) {
                 } else if (error instanceof TimeoutError) {
                 }
+                stopSelf();
             }
         });
 
@@ -326,6 +328,7 @@ public class DownloadService extends Service {
                                 objPref.setLastAMID(jObj.getString("AMID"));
 
                                 Log.e("AMID ", " :: " + objPref.getLastAMID());
+                                myDatabase.setTransactionSuccessful();
 
                             } catch (Exception e) {
                                 e.printStackTrace();
@@ -365,6 +368,7 @@ public class DownloadService extends Service {
                                 }
 
                                 jsonArr.getJSONObject(jsonArr.length()-1);
+                                myDatabase.setTransactionSuccessful();
 
                             } catch (Exception e) {
                                 e.printStackTrace();
@@ -372,7 +376,6 @@ public class DownloadService extends Service {
                         }
                     }
 
-                myDatabase.setTransactionSuccessful();
                 myDatabase.endTransaction();
 
             } catch (Exception e) {
@@ -460,10 +463,11 @@ public class DownloadService extends Service {
                             Log.e("Directories ", " :: " + jObj.getString("DirName"));
 
                             myDatabase.setTransactionSuccessful();
-                            myDatabase.endTransaction();
 
                         } catch (Exception e) {
                             e.printStackTrace();
+                        } finally {
+                            myDatabase.endTransaction();
                         }
 
                     }
@@ -503,10 +507,11 @@ public class DownloadService extends Service {
                             Log.e("Background ", " :: " + jObj.getString("Background"));
 
                             myDatabase.setTransactionSuccessful();
-                            myDatabase.endTransaction();
 
                         } catch (Exception e) {
                             e.printStackTrace();
+                        } finally {
+                            myDatabase.endTransaction();
                         }
                     }
 
@@ -540,10 +545,11 @@ public class DownloadService extends Service {
                             Log.e("Textures ", " :: " + jObj.getString("Texture"));
 
                             myDatabase.setTransactionSuccessful();
-                            myDatabase.endTransaction();
 
                         } catch (Exception e) {
                             e.printStackTrace();
+                        } finally {
+                            myDatabase.endTransaction();
                         }
 
 
@@ -580,10 +586,11 @@ public class DownloadService extends Service {
                             Log.e("Pattern ", " :: " + jObj.getString("Pattern"));
 
                             myDatabase.setTransactionSuccessful();
-                            myDatabase.endTransaction();
 
                         } catch (Exception e) {
                             e.printStackTrace();
+                        } finally {
+                            myDatabase.endTransaction();
                         }
 
                     }
@@ -619,10 +626,11 @@ public class DownloadService extends Service {
                             Log.e("Gradiant ", " :: " + jObj.getString("Gradiant"));
 
                             myDatabase.setTransactionSuccessful();
-                            myDatabase.endTransaction();
 
                         } catch (Exception e) {
                             e.printStackTrace();
+                        } finally {
+                            myDatabase.endTransaction();
                         }
 
                     }
@@ -658,10 +666,11 @@ public class DownloadService extends Service {
                             Log.e("Sticker ", " :: " + jObj.getString("Sticker"));
 
                             myDatabase.setTransactionSuccessful();
-                            myDatabase.endTransaction();
 
                         } catch (Exception e) {
                             e.printStackTrace();
+                        } finally {
+                            myDatabase.endTransaction();
                         }
                     }
                 }
