@@ -39,7 +39,7 @@ public class GalleryView extends Activity {
         }
         Collections.sort(pictures, Collections.reverseOrder());
         final int size = getResources().getDisplayMetrics().widthPixels / 3;
-        GridView gridGallery = (GridView) findViewById(R.id.gridGallery);
+        GridView gridGallery = findViewById(R.id.gridGallery);
         gridGallery.setAdapter(new ArrayAdapter<File>(this, 0, pictures) {
             @Override
             public View getView(int position, View convertView, ViewGroup parent) {

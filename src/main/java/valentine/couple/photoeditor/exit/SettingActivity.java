@@ -30,7 +30,7 @@ public class SettingActivity extends Activity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_setting);
         final AppPrefs appPrefs = new AppPrefs(this);
-        ListView listApps = (ListView) findViewById(R.id.listApps);
+        ListView listApps = findViewById(R.id.listApps);
         listApps.setAdapter(new ArrayAdapter<AppDataBeans>(this, 0, Common.allAppsArrayList) {
             @Override
             public View getView(int position, View convertView, ViewGroup parent) {

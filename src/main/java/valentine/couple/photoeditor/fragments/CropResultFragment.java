@@ -205,7 +205,7 @@ public class CropResultFragment extends Fragment implements View.OnClickListener
             e.printStackTrace();
         }
 
-        adViewContainer = (RelativeLayout) rootView.findViewById(R.id.adViewContainer);
+        adViewContainer = rootView.findViewById(R.id.adViewContainer);
         adView = new AdView(getActivity());
         adView.setAdSize(AdSize.SMART_BANNER);
         adView.setAdUnitId(CommonUtilities.AM_BANNER_ON_HOME);
@@ -223,22 +223,22 @@ public class CropResultFragment extends Fragment implements View.OnClickListener
     }
 
     public void FindControl(View view) {
-        Theme_recycler_view = (RecyclerView) view.findViewById(R.id.Theme_recycler_view);
+        Theme_recycler_view = view.findViewById(R.id.Theme_recycler_view);
 
-        MenuContainer = (LinearLayout) view.findViewById(R.id.MenuContainer);
+        MenuContainer = view.findViewById(R.id.MenuContainer);
 
-        mainImageView = (ImageView) view.findViewById(R.id.imgCroppdImage);
+        mainImageView = view.findViewById(R.id.imgCroppdImage);
 
-        imgPngFrame = (ImageView) view.findViewById(R.id.imgPngFrame);
+        imgPngFrame = view.findViewById(R.id.imgPngFrame);
 
-        imgBlurView = (ImageView) view.findViewById(R.id.imgBlurView);
+        imgBlurView = view.findViewById(R.id.imgBlurView);
 
-        imgButtonImage = (ImageView) view.findViewById(R.id.imgButtonImage);
+        imgButtonImage = view.findViewById(R.id.imgButtonImage);
 
-        TextView txtHeaderName = (TextView) view.findViewById(R.id.txtHeaderName);
+        TextView txtHeaderName = view.findViewById(R.id.txtHeaderName);
 
-        imgMaskableFrameLayout = (MaskableFrameLayout) view.findViewById(R.id.imgMaskableFrameLayout);
-        FL_ImageFinal = (CardView) view.findViewById(R.id.FL_ImageFinal);
+        imgMaskableFrameLayout = view.findViewById(R.id.imgMaskableFrameLayout);
+        FL_ImageFinal = view.findViewById(R.id.FL_ImageFinal);
         FL_ImageFinal.setDrawingCacheEnabled(true);
         FL_ImageFinal.buildDrawingCache();
         imgButtonImage.setOnClickListener(this);
@@ -261,25 +261,25 @@ public class CropResultFragment extends Fragment implements View.OnClickListener
         MainMenu = inflater.inflate(R.layout.xpro_main_menu, MenuContainer,
                 false);
         MenuContainer.addView(MainMenu);
-        LL_Themes = (LinearLayout) MainMenu.findViewById(R.id.LL_Themes);
-        LL_Blur = (LinearLayout) MainMenu.findViewById(R.id.LL_Blur);
-        LL_Rotate = (LinearLayout) MainMenu.findViewById(R.id.LL_Rotate);
+        LL_Themes = MainMenu.findViewById(R.id.LL_Themes);
+        LL_Blur = MainMenu.findViewById(R.id.LL_Blur);
+        LL_Rotate = MainMenu.findViewById(R.id.LL_Rotate);
 
-        LL_Back = (LinearLayout) MainMenu.findViewById(R.id.LL_Back);
-        LL_patterns = (LinearLayout) MainMenu.findViewById(R.id.LL_patterns);
-        LL_texture = (LinearLayout) MainMenu.findViewById(R.id.LL_texture);
-        LL_Color = (LinearLayout) MainMenu.findViewById(R.id.LL_Color);
-        LL_Gradient = (LinearLayout) MainMenu.findViewById(R.id.LL_Gradient);
+        LL_Back = MainMenu.findViewById(R.id.LL_Back);
+        LL_patterns = MainMenu.findViewById(R.id.LL_patterns);
+        LL_texture = MainMenu.findViewById(R.id.LL_texture);
+        LL_Color = MainMenu.findViewById(R.id.LL_Color);
+        LL_Gradient = MainMenu.findViewById(R.id.LL_Gradient);
 
-        fragment_Blur = (LinearLayout) MainMenu.findViewById(R.id.fragment_Blur);
-        LL_MainMenu = (LinearLayout) MainMenu.findViewById(R.id.LL_MainMenu);
-        ic_clear = (ImageView) MainMenu.findViewById(R.id.ic_clear);
-        blur_SeakBar = (SeekBar) MainMenu.findViewById(R.id.sat_value);
+        fragment_Blur = MainMenu.findViewById(R.id.fragment_Blur);
+        LL_MainMenu = MainMenu.findViewById(R.id.LL_MainMenu);
+        ic_clear = MainMenu.findViewById(R.id.ic_clear);
+        blur_SeakBar = MainMenu.findViewById(R.id.sat_value);
         blur_SeakBar.setProgress(CommonUtilities.BlurProgress);
 
-        txtProgressValue = (TextView) MainMenu.findViewById(R.id.txtProgressValue);
-        background_recycler = (RecyclerView) MainMenu.findViewById(R.id.background_recycler);
-        color_recycler = (RecyclerView) MainMenu.findViewById(R.id.color_recycler);
+        txtProgressValue = MainMenu.findViewById(R.id.txtProgressValue);
+        background_recycler = MainMenu.findViewById(R.id.background_recycler);
+        color_recycler = MainMenu.findViewById(R.id.color_recycler);
         BindColor();
         LL_Themes.setOnClickListener(this);
         LL_Blur.setOnClickListener(this);
@@ -761,9 +761,9 @@ public class CropResultFragment extends Fragment implements View.OnClickListener
 
             public ViewHolder(View view) {
                 super(view);
-                imageView = (ImageView) itemView.findViewById(R.id.ThemePreviewImage);
-                download_icon = (ImageView) itemView.findViewById(R.id.download_icon);
-                LL_Progress = (FrameLayout) itemView.findViewById(R.id.LL_Progress);
+                imageView = itemView.findViewById(R.id.ThemePreviewImage);
+                download_icon = itemView.findViewById(R.id.download_icon);
+                LL_Progress = itemView.findViewById(R.id.LL_Progress);
             }
         }
     }

@@ -43,15 +43,15 @@ public class FiltersFragment extends Fragment implements View.OnClickListener {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View rootView = inflater.inflate(R.layout.fragment_filters, container, false);
-        FL_Filtered = (FrameLayout) rootView.findViewById(R.id.FL_Filtered);
-        imgFilterView = (ImageView) rootView.findViewById(R.id.imgFilterView);
+        FL_Filtered = rootView.findViewById(R.id.FL_Filtered);
+        imgFilterView = rootView.findViewById(R.id.imgFilterView);
         imgFilterView.setImageBitmap(CommonUtilities.FinalBitmap);
 
-        RecyclerView filter_recycler = (RecyclerView) rootView.findViewById(R.id.filter_recycler);
+        RecyclerView filter_recycler = rootView.findViewById(R.id.filter_recycler);
         filter_recycler.setLayoutManager(new LinearLayoutManager(getActivity(), LinearLayoutManager.HORIZONTAL, false));
         filter_recycler.setAdapter(new FilterAdapter(EffectService.getInst().getLocalFilters()));
 
-        RecyclerView sticker_recycler = (RecyclerView) rootView.findViewById(R.id.sticker_recycler);
+        RecyclerView sticker_recycler = rootView.findViewById(R.id.sticker_recycler);
         sticker_recycler.setLayoutManager(new LinearLayoutManager(getActivity(), LinearLayoutManager.HORIZONTAL, false));
         sticker_recycler.setAdapter(new StickerAdapter(new DatabaseAdapter(getActivity()).getAllBackgrounds("Stickers"), getActivity()));
 

@@ -61,28 +61,28 @@ public class MainFragment extends Fragment implements View.OnClickListener, Inte
 		AppEventsLogger.activateApp(getActivity());
 		AdSettings.addTestDevice(CommonUtilities.TestDeviceFB);
 		AddOptimization.loadADAudiounce();
-		imgSetting = (ImageView) rootView.findViewById(R.id.ic_setting);
+		imgSetting = rootView.findViewById(R.id.ic_setting);
 		imgSetting.setOnClickListener(this);
-		ic_privacy = (ImageView) rootView.findViewById(R.id.ic_privacy);
+		ic_privacy = rootView.findViewById(R.id.ic_privacy);
 		ic_privacy.setOnClickListener(this);
 		Animation blinkAnimation = AnimationUtils.loadAnimation(getActivity(), R.anim.blink_animation);
 		imgSetting.startAnimation(blinkAnimation);
-		ll_card = (LinearLayout) rootView.findViewById(R.id.ll_card);
-		ll_mywork = (LinearLayout) rootView.findViewById(R.id.ll_mywork);
-		ll_rateus = (LinearLayout) rootView.findViewById(R.id.ll_rateus);
-		ll_moreapp = (LinearLayout) rootView.findViewById(R.id.ll_moreapp);
+		ll_card = rootView.findViewById(R.id.ll_card);
+		ll_mywork = rootView.findViewById(R.id.ll_mywork);
+		ll_rateus = rootView.findViewById(R.id.ll_rateus);
+		ll_moreapp = rootView.findViewById(R.id.ll_moreapp);
 
-		Ll_Menu = (LinearLayout) rootView.findViewById(R.id.Ll_Menu);
+		Ll_Menu = rootView.findViewById(R.id.Ll_Menu);
 
-		pipname = (TextView) rootView.findViewById(R.id.pipname);
-		mywork = (TextView) rootView.findViewById(R.id.mywork);
-		rateus = (TextView) rootView.findViewById(R.id.rateus);
-		moreapp = (TextView) rootView.findViewById(R.id.moreapp);
+		pipname = rootView.findViewById(R.id.pipname);
+		mywork = rootView.findViewById(R.id.mywork);
+		rateus = rootView.findViewById(R.id.rateus);
+		moreapp = rootView.findViewById(R.id.moreapp);
 		ll_card.setOnClickListener(this);
 		ll_mywork.setOnClickListener(this);
 		ll_rateus.setOnClickListener(this);
 		ll_moreapp.setOnClickListener(this);
-		adViewContainer = (RelativeLayout) rootView.findViewById(R.id.adViewContainer);
+		adViewContainer = rootView.findViewById(R.id.adViewContainer);
 		// The banner lives outside the layout and is attached only once an ad has loaded, so the
 		// container stays empty when no ad arrives.
 		final AdView adView = new AdView(getActivity());
@@ -110,7 +110,7 @@ public class MainFragment extends Fragment implements View.OnClickListener, Inte
 			}
 		});
 
-		TextView txtTitle = (TextView) rootView.findViewById(R.id.txtTitle);
+		TextView txtTitle = rootView.findViewById(R.id.txtTitle);
 		Typeface tf = Typeface.createFromAsset(getActivity().getAssets(), "fonts/harington.TTF");
 		txtTitle.setTypeface(tf);
 		pipname.setTypeface(tf);
@@ -119,7 +119,7 @@ public class MainFragment extends Fragment implements View.OnClickListener, Inte
 		moreapp.setTypeface(tf);
 
 		// Screen size in pixels, read once per view creation.
-		Display display = (getActivity()).getWindowManager().getDefaultDisplay();
+		Display display = getActivity().getWindowManager().getDefaultDisplay();
 		height = display.getHeight();
 		width = display.getWidth();
 
@@ -131,7 +131,7 @@ public class MainFragment extends Fragment implements View.OnClickListener, Inte
 		Ll_Menu_params.addRule(RelativeLayout.CENTER_IN_PARENT);
 		Ll_Menu_params.setMargins(0, 0, 0, height * 10 / 100);
 		Ll_Menu.setGravity(Gravity.CENTER);
-		Ll_Menu.setLayoutParams((RelativeLayout.LayoutParams) Ll_Menu_params);
+		Ll_Menu.setLayoutParams(Ll_Menu_params);
 
 		return rootView;
 	}

@@ -89,8 +89,8 @@ public class PipFragment extends Fragment implements InterstitialAdListener
 		AppEventsLogger.activateApp(getActivity());
 		AdSettings.addTestDevice(CommonUtilities.TestDeviceFB);
 		AddOptimization.loadADAudiounce();
-		mainPip = (RecyclerView) rootView.findViewById(R.id.mainPip);
-		LL_Done = (LinearLayout) rootView.findViewById(R.id.LL_Done);
+		mainPip = rootView.findViewById(R.id.mainPip);
+		LL_Done = rootView.findViewById(R.id.LL_Done);
 		LL_Done.setVisibility(View.GONE);
 		gridLayoutManager = new GridLayoutManager(getActivity(),3);
 		mainPip.setLayoutManager(gridLayoutManager);
@@ -104,11 +104,11 @@ public class PipFragment extends Fragment implements InterstitialAdListener
 		mainPip.setAdapter(gridAdapter);
 		stack = new ArrayList<>();
 
-		TextView txtHeaderName = (TextView) rootView.findViewById(R.id.txtHeaderName);
+		TextView txtHeaderName = rootView.findViewById(R.id.txtHeaderName);
 
 		Typeface tf = Typeface.createFromAsset(getActivity().getAssets(), "fonts/harington.TTF");
 		txtHeaderName.setTypeface(tf);
-		adViewContainer = (RelativeLayout) rootView.findViewById(R.id.RL_BannerAd);
+		adViewContainer = rootView.findViewById(R.id.RL_BannerAd);
 		adView = new AdView(getActivity());
 		adView.setAdSize(AdSize.SMART_BANNER);
 		adView.setAdUnitId(CommonUtilities.AM_BANNER_ON_HOME);
@@ -180,10 +180,10 @@ public class PipFragment extends Fragment implements InterstitialAdListener
 			public ViewHolder(View view)
 			{
 				super(view);
-				this.imageView = (ImageView) view.findViewById(R.id.ThemePreviewImage);
+				this.imageView = view.findViewById(R.id.ThemePreviewImage);
 
-				download_icon = (ImageView) view.findViewById(R.id.download_icon);
-				this.LL_Progress = (FrameLayout) view.findViewById(R.id.LL_Progress);
+				download_icon = view.findViewById(R.id.download_icon);
+				this.LL_Progress = view.findViewById(R.id.LL_Progress);
 			}
 		}
 
@@ -330,7 +330,7 @@ public class PipFragment extends Fragment implements InterstitialAdListener
 				if (cursor.moveToFirst())
 				{
 					int status = cursor.getInt(cursor.getColumnIndex(DownloadManager.COLUMN_STATUS));
-					if (status == (DownloadManager.STATUS_SUCCESSFUL))
+					if (status == DownloadManager.STATUS_SUCCESSFUL)
 					{
 						try
 						{
@@ -351,14 +351,14 @@ public class PipFragment extends Fragment implements InterstitialAdListener
 							e.printStackTrace();
 						}
 					}
-					else if (status == (DownloadManager.STATUS_FAILED))
+					else if (status == DownloadManager.STATUS_FAILED)
 					{
 						String message = "Download failed";
 						request.setDescription(message);
 					}
 					// A finished download, unpacked or not, ends its turn: its registration goes and
 					// the next queued position starts.
-					if (status == (DownloadManager.STATUS_SUCCESSFUL) || status == (DownloadManager.STATUS_FAILED))
+					if (status == DownloadManager.STATUS_SUCCESSFUL || status == DownloadManager.STATUS_FAILED)
 					{
 						context.unregisterReceiver(this);
 						try

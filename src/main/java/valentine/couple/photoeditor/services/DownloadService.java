@@ -247,14 +247,14 @@ public class DownloadService extends Service {
     public void startDecodingAppSettingData(String type){
         try {
             if(type.equalsIgnoreCase("AppMaster")) {
-                if (AppDataSuccess.toString().equals("1")) {
+                if (AppDataSuccess.equals("1")) {
                     jsonAppData = responseAppData.getJSONArray("AppMaster");
                     new DecodeAppSettingData(jsonAppData,type).execute();
                 }else{
                     startDecodingAppSettingData("TodayTrandingMaster");
                 }
             }else if(type.equalsIgnoreCase("TodayTrandingMaster")){
-                if(TodayTrandingSuccess.toString().equals("1")) {
+                if(TodayTrandingSuccess.equals("1")) {
                     jsonTrandingData = responseAppData.getJSONArray("TodayTrandingMaster");
                     new DecodeAppSettingData(jsonTrandingData,type).execute();
                 }else{
@@ -293,7 +293,7 @@ public class DownloadService extends Service {
                 myDatabase = openOrCreateDatabase(DatabaseAdapter.DATABASE_NAME, MODE_PRIVATE, null);
 
                     if(type.equalsIgnoreCase("AppMaster")) {
-                        if (AppDataSuccess.toString().equals("1")) {
+                        if (AppDataSuccess.equals("1")) {
 
                             // AppMaster rows are only appended; unlike the trending table, nothing
                             // is deleted first.
@@ -308,14 +308,14 @@ public class DownloadService extends Service {
                                     JSONObject jObj = jsonArr.getJSONObject(i);
 
                                     InsertImageMasterStatement.clearBindings();
-                                    InsertImageMasterStatement.bindString(1, jObj.getString("AMID").toString());
-                                    InsertImageMasterStatement.bindString(2, jObj.getString("DAID").toString());
-                                    InsertImageMasterStatement.bindString(3, jObj.getString("PackageName").toString());
-                                    InsertImageMasterStatement.bindString(4, jObj.getString("AppName").toString());
-                                    InsertImageMasterStatement.bindString(5, jObj.getString("IconPath").toString());
-                                    InsertImageMasterStatement.bindString(6, jObj.getString("FullScreenPath").toString());
-                                    InsertImageMasterStatement.bindString(7, jObj.getString("Category").toString());
-                                    InsertImageMasterStatement.bindString(8, jObj.getString("Status").toString());
+                                    InsertImageMasterStatement.bindString(1, jObj.getString("AMID"));
+                                    InsertImageMasterStatement.bindString(2, jObj.getString("DAID"));
+                                    InsertImageMasterStatement.bindString(3, jObj.getString("PackageName"));
+                                    InsertImageMasterStatement.bindString(4, jObj.getString("AppName"));
+                                    InsertImageMasterStatement.bindString(5, jObj.getString("IconPath"));
+                                    InsertImageMasterStatement.bindString(6, jObj.getString("FullScreenPath"));
+                                    InsertImageMasterStatement.bindString(7, jObj.getString("Category"));
+                                    InsertImageMasterStatement.bindString(8, jObj.getString("Status"));
 
                                     InsertImageMasterStatement.execute();
 
@@ -336,7 +336,7 @@ public class DownloadService extends Service {
                         }
                     }
                     else if(type.equalsIgnoreCase("TodayTrandingMaster")) {
-                        if(TodayTrandingSuccess.toString().equals("1")) {
+                        if(TodayTrandingSuccess.equals("1")) {
 
                             // Trending rows are replaced wholesale: this delete and the inserts
                             // below run inside one transaction and are committed together.
@@ -360,8 +360,8 @@ public class DownloadService extends Service {
                                     JSONObject jObj = jsonArr.getJSONObject(i);
 
                                     InsertImageMasterStatement.clearBindings();
-                                    InsertImageMasterStatement.bindString(1, jObj.getString("TTID").toString());
-                                    InsertImageMasterStatement.bindString(2, jObj.getString("AMID").toString());
+                                    InsertImageMasterStatement.bindString(1, jObj.getString("TTID"));
+                                    InsertImageMasterStatement.bindString(2, jObj.getString("AMID"));
 
                                     InsertImageMasterStatement.execute();
 
@@ -452,8 +452,8 @@ public class DownloadService extends Service {
                                 JSONObject jObj = jsonArr.getJSONObject(i);
 
                                 InsertImageMasterStatement.clearBindings();
-                                InsertImageMasterStatement.bindString(1, jObj.getString("DirName").toString());
-                                InsertImageMasterStatement.bindString(2, jObj.getString("Smallpreview").toString());
+                                InsertImageMasterStatement.bindString(1, jObj.getString("DirName"));
+                                InsertImageMasterStatement.bindString(2, jObj.getString("Smallpreview"));
 
                                 InsertImageMasterStatement.execute();
                             }
@@ -497,7 +497,7 @@ public class DownloadService extends Service {
                                 // The category is bound as a fixed literal so that the
                                 // per-category count above matches exactly these rows.
                                 InsertImageMasterStatement.bindString(1, "Backgrounds");
-                                InsertImageMasterStatement.bindString(2, jObj.getString("Background").toString());
+                                InsertImageMasterStatement.bindString(2, jObj.getString("Background"));
 
                                 InsertImageMasterStatement.execute();
                             }
@@ -535,7 +535,7 @@ public class DownloadService extends Service {
 
                                 InsertImageMasterStatement.clearBindings();
                                 InsertImageMasterStatement.bindString(1, "Textures");
-                                InsertImageMasterStatement.bindString(2, jObj.getString("Texture").toString());
+                                InsertImageMasterStatement.bindString(2, jObj.getString("Texture"));
 
                                 InsertImageMasterStatement.execute();
                             }
@@ -575,7 +575,7 @@ public class DownloadService extends Service {
 
                                 InsertImageMasterStatement.clearBindings();
                                 InsertImageMasterStatement.bindString(1, "Patterns");
-                                InsertImageMasterStatement.bindString(2, jObj.getString("Pattern").toString());
+                                InsertImageMasterStatement.bindString(2, jObj.getString("Pattern"));
 
                                 InsertImageMasterStatement.execute();
 
@@ -615,7 +615,7 @@ public class DownloadService extends Service {
 
                                 InsertImageMasterStatement.clearBindings();
                                 InsertImageMasterStatement.bindString(1, "Gradiants");
-                                InsertImageMasterStatement.bindString(2, jObj.getString("Gradiant").toString());
+                                InsertImageMasterStatement.bindString(2, jObj.getString("Gradiant"));
 
                                 InsertImageMasterStatement.execute();
 
@@ -655,7 +655,7 @@ public class DownloadService extends Service {
 
                                 InsertImageMasterStatement.clearBindings();
                                 InsertImageMasterStatement.bindString(1, "Stickers");
-                                InsertImageMasterStatement.bindString(2, jObj.getString("Sticker").toString());
+                                InsertImageMasterStatement.bindString(2, jObj.getString("Sticker"));
 
                                 InsertImageMasterStatement.execute();
 
