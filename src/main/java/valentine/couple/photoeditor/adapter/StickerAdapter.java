@@ -66,8 +66,7 @@ public class StickerAdapter extends RecyclerView.Adapter<StickerAdapter.MyViewHo
     @Override
     public MyViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.tab_image_card_row, parent, false);
-        MyViewHolder myViewHolder = new MyViewHolder(view);
-        return myViewHolder;
+        return new MyViewHolder(view);
     }
 
     @Override
@@ -104,7 +103,6 @@ public class StickerAdapter extends RecyclerView.Adapter<StickerAdapter.MyViewHo
             @Override
             public void onClick(View v) {
                 try {
-                    Bitmap bitmapFrame = null;
                     int pos = Integer.parseInt(v.getTag().toString());
                     String pipname = dataSet.get(pos).getCategoryName();
                     pipname=pipname.trim();
@@ -112,7 +110,7 @@ public class StickerAdapter extends RecyclerView.Adapter<StickerAdapter.MyViewHo
                         String dirpath = Environment.getExternalStorageDirectory().toString();
                         File pictureFileFrame = new File(dirpath + CommonUtilities.SDCardPath + pipname + "/" + dataSet.get(pos).getImageName());
                         Uri bmpUriFrame = Uri.fromFile(pictureFileFrame);
-                        bitmapFrame = MediaStore.Images.Media.getBitmap(mContext.getContentResolver(), bmpUriFrame);
+                        Bitmap bitmapFrame = MediaStore.Images.Media.getBitmap(mContext.getContentResolver(), bmpUriFrame);
                         onImagePicked(bitmapFrame);
                     } else {
                         // Repeated taps on a queued item do not add it twice.

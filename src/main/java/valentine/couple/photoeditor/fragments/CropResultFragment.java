@@ -141,15 +141,13 @@ public class CropResultFragment extends Fragment implements View.OnClickListener
         imgBlurView.setImageBitmap(blurBitmap);
     }
 
-    public static void doMasking(String PipId) throws IOException {
+    public static void doMasking(String PipName) throws IOException {
         try {
             showProgress();
 
             BitmapFactory.Options options = new BitmapFactory.Options();
             options.inPreferredConfig = Bitmap.Config.ARGB_8888;
             blurImage();
-
-            String PipName = PipId;
 
             Bitmap bmpFrameImage = BitmapFactory.decodeFile(path + CommonUtilities.SDCardPath + PipName + "/frame.png", options);
             bmpFrameImage = Bitmap.createScaledBitmap(bmpFrameImage, DisplayWidth, DisplayWidth, true);
@@ -713,23 +711,18 @@ public class CropResultFragment extends Fragment implements View.OnClickListener
                     int status = cursor.getInt(cursor.getColumnIndex(DownloadManager.COLUMN_STATUS));
                     if (status == DownloadManager.STATUS_SUCCESSFUL) {
                         try {
-                            String message = "Please Wait ...";
-                            request.setDescription(message);
+                            request.setDescription("Please Wait ...");
 
                             File file = new File(path + CommonUtilities.SDCardPath + "temp/" + pipname);
                             CommonUtilities.unzip(file, path + CommonUtilities.SDCardPath);
-                            boolean flag = file.delete();
-
-                            if (!flag) {
-                                message = "Download Complete";
-                                request.setDescription(message);
+                            if (!file.delete()) {
+                                request.setDescription("Download Complete");
                             }
                         } catch (IOException e) {
                             e.printStackTrace();
                         }
                     } else if (status == DownloadManager.STATUS_FAILED) {
-                        String message = "Download failed";
-                        request.setDescription(message);
+                        request.setDescription("Download failed");
                     }
                     // Unpacked or not, a finished download ends its turn and the next one starts.
                     if (status == DownloadManager.STATUS_SUCCESSFUL || status == DownloadManager.STATUS_FAILED) {

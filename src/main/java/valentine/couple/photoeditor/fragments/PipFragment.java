@@ -207,8 +207,7 @@ public class PipFragment extends Fragment implements InterstitialAdListener
 		{
 			View rowView = LayoutInflater.from(parent.getContext()).inflate(R.layout.home_sub_adapter_layout, parent, false);
 			mContext = parent.getContext();
-			ViewHolder viewHolder = new GridAdapter.ViewHolder(rowView);
-			return viewHolder;
+			return new ViewHolder(rowView);
 		}
 		@Override
 		public void onBindViewHolder(final ViewHolder holder, final int position)
@@ -334,16 +333,13 @@ public class PipFragment extends Fragment implements InterstitialAdListener
 					{
 						try
 						{
-							String message = "Please Wait ...";
-							request.setDescription(message);
+							request.setDescription("Please Wait ...");
 							// Same name that Download passed as the file name under temp/.
 							File file = new File(path + CommonUtilities.SDCardPath + "temp/" + pipname);
 							CommonUtilities.unzip(file, path + CommonUtilities.SDCardPath);
-							boolean deleted = file.delete();
-							if (!deleted)
+							if (!file.delete())
 							{
-								message = "Download Complete";
-								request.setDescription(message);
+								request.setDescription("Download Complete");
 							}
 						}
 						catch (IOException e)
@@ -353,8 +349,7 @@ public class PipFragment extends Fragment implements InterstitialAdListener
 					}
 					else if (status == DownloadManager.STATUS_FAILED)
 					{
-						String message = "Download failed";
-						request.setDescription(message);
+						request.setDescription("Download failed");
 					}
 					// A finished download, unpacked or not, ends its turn: its registration goes and
 					// the next queued position starts.
