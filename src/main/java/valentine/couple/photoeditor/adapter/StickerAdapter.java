@@ -177,9 +177,8 @@ public class StickerAdapter extends RecyclerView.Adapter<StickerAdapter.MyViewHo
         request.setAllowedNetworkTypes(DownloadManager.Request.NETWORK_WIFI | DownloadManager.Request.NETWORK_MOBILE).setAllowedOverRoaming(false)
                 .setTitle(pipname).setDescription("Something useful. No, really.")
                 .setDestinationInExternalPublicDir(CommonUtilities.SDCardPath + pipname + "/", dataSet.get(position).getImageName());
-        // 1 is VISIBILITY_VISIBLE_NOTIFY_COMPLETED, so the notification stays after the download
-        // ends.
-        request.setNotificationVisibility(1);
+        // The notification stays after the download ends.
+        request.setNotificationVisibility(DownloadManager.Request.VISIBILITY_VISIBLE_NOTIFY_COMPLETED);
         downloadvalue = downloadManager.enqueue(request);
         IntentFilter intentFilter = new IntentFilter(DownloadManager.ACTION_DOWNLOAD_COMPLETE);
         Main2Activity. activity.registerReceiver(StickerdownloadReceiver, intentFilter);
