@@ -37,13 +37,13 @@ import valentine.couple.photoeditor.fragments.FiltersFragment;
 public class StickerAdapter extends RecyclerView.Adapter<StickerAdapter.MyViewHolder> {
     public ArrayList<BackgroundBean> dataSet;
     private Context mContext;
-    String pipname;
+    String categoryName;
     DownloadManager downloadManager;
     DownloadManager.Request request;
     /**
      * Holds the id of the most recent enqueue. The receiver queries only this id.
      */
-    long downloadvalue;
+    long downloadId;
     AppPrefs  appPrefs;
     /**
      * True while a download is in flight, so only one is ever enqueued at a time. It is cleared
@@ -54,13 +54,13 @@ public class StickerAdapter extends RecyclerView.Adapter<StickerAdapter.MyViewHo
      * Adapter positions waiting to download, in tap order. Index 0 is the one currently
      * downloading.
      */
-    ArrayList<Integer> stack;
+    ArrayList<Integer> downloadQueue;
 
     public StickerAdapter(ArrayList<BackgroundBean> data, Context context) {
         this.dataSet = data;
         this.mContext = context;
         appPrefs = new AppPrefs(context);
-        stack=new ArrayList<>();
+        downloadQueue=new ArrayList<>();
     }
 
     @Override
@@ -74,14 +74,14 @@ public class StickerAdapter extends RecyclerView.Adapter<StickerAdapter.MyViewHo
         // The tag is rewritten on every bind, so a recycled view reports the position of the item
         // it now shows.
         holder.imageViewIcon.setTag("" + listPosition);
-        String pipname = dataSet.get(listPosition).getCategoryName();
-        pipname=pipname.trim();
+        String categoryName = dataSet.get(listPosition).getCategoryName();
+        categoryName=categoryName.trim();
         // Views are recycled, so the icon must be reset here. Only a found file hides it.
         holder.download_icon .setVisibility(View.VISIBLE);
-        if (CommonUtilities.isFileFound(pipname, dataSet.get(listPosition).getImageName())) {
+        if (CommonUtilities.isFileFound(categoryName, dataSet.get(listPosition).getImageName())) {
             holder.download_icon.setVisibility(View.GONE);
             String dirpath = Environment.getExternalStorageDirectory().toString();
-            File pictureFileFrame = new File(dirpath + CommonUtilities.SDCardPath + pipname + "/" + dataSet.get(listPosition).getImageName());
+            File pictureFileFrame = new File(dirpath + CommonUtilities.SDCardPath + categoryName + "/" + dataSet.get(listPosition).getImageName());
             Uri bmpUriFrame = Uri.fromFile(pictureFileFrame);
             holder.imageViewIcon.setImageURI(bmpUriFrame);
         } else {
@@ -94,7 +94,7 @@ public class StickerAdapter extends RecyclerView.Adapter<StickerAdapter.MyViewHo
         }
         // The overlay follows the queue rather than the view, so it survives scrolling and
         // rebinding.
-        if (stack.contains(listPosition)) {
+        if (downloadQueue.contains(listPosition)) {
             holder.LL_Progress.setVisibility(View.VISIBLE);
         } else {
             holder.LL_Progress.setVisibility(View.GONE);
@@ -104,18 +104,18 @@ public class StickerAdapter extends RecyclerView.Adapter<StickerAdapter.MyViewHo
             public void onClick(View v) {
                 try {
                     int pos = Integer.parseInt(v.getTag().toString());
-                    String pipname = dataSet.get(pos).getCategoryName();
-                    pipname=pipname.trim();
-                    if (CommonUtilities.isFileFound( pipname,dataSet.get(pos).getImageName())) {
+                    String categoryName = dataSet.get(pos).getCategoryName();
+                    categoryName=categoryName.trim();
+                    if (CommonUtilities.isFileFound( categoryName,dataSet.get(pos).getImageName())) {
                         String dirpath = Environment.getExternalStorageDirectory().toString();
-                        File pictureFileFrame = new File(dirpath + CommonUtilities.SDCardPath + pipname + "/" + dataSet.get(pos).getImageName());
+                        File pictureFileFrame = new File(dirpath + CommonUtilities.SDCardPath + categoryName + "/" + dataSet.get(pos).getImageName());
                         Uri bmpUriFrame = Uri.fromFile(pictureFileFrame);
                         Bitmap bitmapFrame = MediaStore.Images.Media.getBitmap(mContext.getContentResolver(), bmpUriFrame);
                         onImagePicked(bitmapFrame);
                     } else {
                         // Repeated taps on a queued item do not add it twice.
-                        if (!stack.contains(pos)) {
-                            stack.add(pos);
+                        if (!downloadQueue.contains(pos)) {
+                            downloadQueue.add(pos);
                         }
                         // If a download is already running, this position just waits in the queue.
                         // The receiver starts it after the current one ends.
@@ -162,24 +162,24 @@ public class StickerAdapter extends RecyclerView.Adapter<StickerAdapter.MyViewHo
      * completion receiver.
      */
     private void Download(int position) {
-        pipname = dataSet.get(position).getCategoryName();
-        pipname=pipname.trim();
-        File direct = new File(Environment.getExternalStorageDirectory() + CommonUtilities.SDCardPath + pipname + "/");
+        categoryName = dataSet.get(position).getCategoryName();
+        categoryName=categoryName.trim();
+        File direct = new File(Environment.getExternalStorageDirectory() + CommonUtilities.SDCardPath + categoryName + "/");
         if (!direct.exists()) {
             direct.mkdirs();
         }
         downloadManager = (DownloadManager) MainActivity.activity.getSystemService(Context.DOWNLOAD_SERVICE);
-        Uri Download_Uri = Uri.parse(appPrefs.getDownloadURL()  + pipname + "/"
+        Uri Download_Uri = Uri.parse(appPrefs.getDownloadURL()  + categoryName + "/"
                 + dataSet.get(position).getImageName());
         request = new DownloadManager.Request(Download_Uri);
         // Allows Wi-Fi or mobile but not roaming. The file lands at SDCardPath + category + image
         // name under external storage, where the bind and click code look for it.
         request.setAllowedNetworkTypes(DownloadManager.Request.NETWORK_WIFI | DownloadManager.Request.NETWORK_MOBILE).setAllowedOverRoaming(false)
-                .setTitle(pipname).setDescription("Something useful. No, really.")
-                .setDestinationInExternalPublicDir(CommonUtilities.SDCardPath + pipname + "/", dataSet.get(position).getImageName());
+                .setTitle(categoryName).setDescription("Something useful. No, really.")
+                .setDestinationInExternalPublicDir(CommonUtilities.SDCardPath + categoryName + "/", dataSet.get(position).getImageName());
         // The notification stays after the download ends.
         request.setNotificationVisibility(DownloadManager.Request.VISIBILITY_VISIBLE_NOTIFY_COMPLETED);
-        downloadvalue = downloadManager.enqueue(request);
+        downloadId = downloadManager.enqueue(request);
         IntentFilter intentFilter = new IntentFilter(DownloadManager.ACTION_DOWNLOAD_COMPLETE);
         Main2Activity. activity.registerReceiver(StickerdownloadReceiver, intentFilter);
     }
@@ -190,7 +190,7 @@ public class StickerAdapter extends RecyclerView.Adapter<StickerAdapter.MyViewHo
             DownloadManager.Query Q_Download = new DownloadManager.Query();
             // This always reads the status of the latest enqueued id, whichever download the
             // broadcast was for.
-            Q_Download.setFilterById(downloadvalue);
+            Q_Download.setFilterById(downloadId);
             Cursor cursor = downloadManager.query(Q_Download);
             if (cursor.moveToFirst()) {
                 int status = cursor.getInt(cursor.getColumnIndex(DownloadManager.COLUMN_STATUS));
@@ -205,16 +205,16 @@ public class StickerAdapter extends RecyclerView.Adapter<StickerAdapter.MyViewHo
                     arg0.unregisterReceiver(this);
                     try {
                         // drop the finished item and start the next queued one
-                        stack.remove(0);
-                        if (stack.size() !=0) {
-                            Download(stack.get(0));
+                        downloadQueue.remove(0);
+                        if (downloadQueue.size() !=0) {
+                            Download(downloadQueue.get(0));
                         } else {
                             currentDownloadingFlag=false;
                         }
                     } catch (Exception e) {
                         e.printStackTrace();
                         // The next one could not start: the queue is dropped so a tap can start again.
-                        stack.clear();
+                        downloadQueue.clear();
                         currentDownloadingFlag=false;
                     } finally {
                         // Rebinds every row so a finished item hides its download icon and

@@ -100,10 +100,10 @@ public class CropResultFragment extends Fragment implements View.OnClickListener
     LinearLayoutManager linearLayoutManager;
     ProgressDialog dia;
     String pipname;
-    ArrayList<Integer> stack;
+    ArrayList<Integer> downloadQueue;
     private RecyclerView.LayoutManager layoutManager;
     DownloadManager.Request request;
-    long downloadvalue;
+    long downloadId;
     DownloadManager downloadManager;
     private InterstitialAd interstitialAd;
 
@@ -198,7 +198,7 @@ public class CropResultFragment extends Fragment implements View.OnClickListener
             originalBitmap = CommonUtilities.bitmap;
             doMasking(appPrefs.getPipName());
             mainImageView.setOnTouchListener(new MultiTouchListener());
-            stack = new ArrayList<>();
+            downloadQueue = new ArrayList<>();
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -628,7 +628,7 @@ public class CropResultFragment extends Fragment implements View.OnClickListener
                 } else {
                     Picasso.with(mContext).load(appPrefs.getDownloadURL() + arrayList.get(position).getSmallpreview()).into(holder.imageView);
                 }
-                if (stack.contains(position)) {
+                if (downloadQueue.contains(position)) {
                     holder.LL_Progress.setVisibility(View.VISIBLE);
                 } else {
                     holder.LL_Progress.setVisibility(View.GONE);
@@ -649,8 +649,8 @@ public class CropResultFragment extends Fragment implements View.OnClickListener
                                     e.printStackTrace();
                                 }
                             } else {
-                                if (!stack.contains(pos)) {
-                                    stack.add(pos);
+                                if (!downloadQueue.contains(pos)) {
+                                    downloadQueue.add(pos);
                                 }
                                 if (!currentDownloadingFlag) {
                                     currentDownloadingFlag = true;
@@ -695,7 +695,7 @@ public class CropResultFragment extends Fragment implements View.OnClickListener
             request = new DownloadManager.Request(downloadUri);
             request.setAllowedNetworkTypes(DownloadManager.Request.NETWORK_MOBILE | DownloadManager.Request.NETWORK_WIFI).setAllowedOverRoaming(false).setTitle("Themes Downloading").setDescription("Themes Downloading, Please Wait ...").setDestinationInExternalPublicDir(CommonUtilities.SDCardPath + "temp/", pipname);
             request.setNotificationVisibility(DownloadManager.Request.VISIBILITY_VISIBLE_NOTIFY_COMPLETED);
-            downloadvalue = downloadManager.enqueue(request);
+            downloadId = downloadManager.enqueue(request);
             IntentFilter intentFilter = new IntentFilter(DownloadManager.ACTION_DOWNLOAD_COMPLETE);
             Main2Activity.activity.registerReceiver(downloadReceiver, intentFilter);
         }
@@ -704,7 +704,7 @@ public class CropResultFragment extends Fragment implements View.OnClickListener
         private BroadcastReceiver downloadReceiver = new BroadcastReceiver() {
             public void onReceive(Context arg0, Intent arg1) {
                 DownloadManager.Query q = new DownloadManager.Query();
-                q.setFilterById(downloadvalue);
+                q.setFilterById(downloadId);
 
                 Cursor cursor = downloadManager.query(q);
                 if (cursor.moveToFirst()) {
@@ -728,14 +728,14 @@ public class CropResultFragment extends Fragment implements View.OnClickListener
                     if (status == DownloadManager.STATUS_SUCCESSFUL || status == DownloadManager.STATUS_FAILED) {
                         arg0.unregisterReceiver(this);
                         try {
-                            stack.remove(0);
-                            if (stack.size() != 0) {
-                                Download(stack.get(0));
+                            downloadQueue.remove(0);
+                            if (downloadQueue.size() != 0) {
+                                Download(downloadQueue.get(0));
                             } else {
                                 currentDownloadingFlag = false;
                             }
                         } catch (Exception e) {
-                            stack.clear();
+                            downloadQueue.clear();
                             currentDownloadingFlag = false;
                         } finally {
                             gridAdapter.notifyDataSetChanged();

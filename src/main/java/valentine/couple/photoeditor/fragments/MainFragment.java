@@ -151,9 +151,9 @@ public class MainFragment extends Fragment implements View.OnClickListener, Inte
 				break;
 			}else {
 				getActivity().finish();
-				Intent intent2 = new Intent(getActivity(),SettingActivity.class);
-				intent2.putExtra("Exit Dialog", "OnClick");
-				startActivity(intent2);
+				Intent intent = new Intent(getActivity(),SettingActivity.class);
+				intent.putExtra("Exit Dialog", "OnClick");
+				startActivity(intent);
 				//set_anim:
 				getActivity().overridePendingTransition(R.anim.right_in, R.anim.left_out);
 				getActivity().finish();

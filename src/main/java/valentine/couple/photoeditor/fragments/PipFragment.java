@@ -72,11 +72,11 @@ public class PipFragment extends Fragment implements InterstitialAdListener
 	 * Grid positions waiting for download, in click order. Index 0 is the one downloading now. A
 	 * position in this list shows the progress overlay.
 	 */
-	ArrayList<Integer> stack;
+	ArrayList<Integer> downloadQueue;
 	/**
 	 * Id of the most recently enqueued download; the completion receiver looks only at this id.
 	 */
-	long downloadvalue;
+	long downloadId;
 	String pipname;
 	DatabaseAdapter databaseAdapter;
 	LinearLayout LL_Done;
@@ -102,7 +102,7 @@ public class PipFragment extends Fragment implements InterstitialAdListener
 		arrayList.addAll(databaseAdapter.getAllData());
 		gridAdapter = new GridAdapter(getActivity(),arrayList);
 		mainPip.setAdapter(gridAdapter);
-		stack = new ArrayList<>();
+		downloadQueue = new ArrayList<>();
 
 		TextView txtHeaderName = rootView.findViewById(R.id.txtHeaderName);
 
@@ -239,7 +239,7 @@ public class PipFragment extends Fragment implements InterstitialAdListener
 				}
 				// Driven by the queue rather than the view so a rebound row shows the right
 				// overlay.
-				if (stack.contains(position))
+				if (downloadQueue.contains(position))
 				{
 					holder.LL_Progress.setVisibility(View.VISIBLE);
 				}
@@ -269,9 +269,9 @@ public class PipFragment extends Fragment implements InterstitialAdListener
 								// A position is queued at most once. Only the first click starts a
 								// download; later ones just join the queue and are started by the
 								// receiver.
-								if (!stack.contains(pos))
+								if (!downloadQueue.contains(pos))
 								{
-									stack.add(pos);
+									downloadQueue.add(pos);
 								}
 								if (!currentDownloadingFlag)
 								{
@@ -324,7 +324,7 @@ public class PipFragment extends Fragment implements InterstitialAdListener
 			public void onReceive(Context context, Intent intent)
 			{
 				DownloadManager.Query q = new DownloadManager.Query();
-				q.setFilterById(downloadvalue);
+				q.setFilterById(downloadId);
 				Cursor cursor = downloadManager.query(q);
 				if (cursor.moveToFirst())
 				{
@@ -359,10 +359,10 @@ public class PipFragment extends Fragment implements InterstitialAdListener
 						try
 						{
 							// Continue with the next queued download, if any
-							stack.remove(0);
-							if (stack.size() != 0)
+							downloadQueue.remove(0);
+							if (downloadQueue.size() != 0)
 							{
-								Download(stack.get(0));
+								Download(downloadQueue.get(0));
 							}
 							else
 							{
@@ -372,7 +372,7 @@ public class PipFragment extends Fragment implements InterstitialAdListener
 						catch (Exception e)
 						{
 							// The next one could not start: the queue is dropped so a click can start again.
-							stack.clear();
+							downloadQueue.clear();
 							currentDownloadingFlag = false;
 						}
 						finally
@@ -407,7 +407,7 @@ public class PipFragment extends Fragment implements InterstitialAdListener
 			request = new DownloadManager.Request(downloadUri);
 			request.setAllowedNetworkTypes( DownloadManager.Request.NETWORK_WIFI | DownloadManager.Request.NETWORK_MOBILE).setAllowedOverRoaming(false).setTitle("Themes Downloading").setDescription("Themes Downloading, Please Wait ...").setDestinationInExternalPublicDir(CommonUtilities.SDCardPath+"temp/",pipname);
 			request.setNotificationVisibility(DownloadManager.Request.VISIBILITY_VISIBLE_NOTIFY_COMPLETED);
-			downloadvalue =downloadManager.enqueue(request);
+			downloadId =downloadManager.enqueue(request);
 			IntentFilter filter=new IntentFilter(DownloadManager.ACTION_DOWNLOAD_COMPLETE);
 			MainActivity.activity.registerReceiver(downloadReceiver, filter);
 		}
